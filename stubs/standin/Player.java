@@ -371,7 +371,7 @@ public class Player
 				for (SourceFile file : fFiles.values())
 					if (fFileSwf.get(file.getId()) == i)
 						sources.add(file);
-				swfs.add(new SwfInfo(fSwfs.get(i), sources.toArray(new SourceFile[0])));
+				swfs.add(new SwfInfo(sources.toArray(new SourceFile[0])));
 			}
 			return swfs.toArray(new SwfInfo[0]);
 		}

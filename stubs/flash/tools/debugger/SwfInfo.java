@@ -9,18 +9,11 @@ public class SwfInfo implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	private final String fPath;
 	private final SourceFile[] fSources;
 
-	public SwfInfo(String path, SourceFile[] sources)
+	public SwfInfo(SourceFile[] sources)
 	{
-		fPath = path;
 		fSources = sources;
-	}
-
-	public String getPath()
-	{
-		return fPath;
 	}
 
 	public SourceFile[] getSourceList()

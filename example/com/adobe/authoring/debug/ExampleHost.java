@@ -36,7 +36,7 @@ public class ExampleHost
 					System.out.println(result);
 			} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
 				System.out.println(USAGE);
-			} catch (RuntimeException e) {
+			} catch (IOException | RuntimeException e) {
 				System.out.println(e);
 			}
 			System.out.flush();

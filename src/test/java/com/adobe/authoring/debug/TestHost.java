@@ -50,6 +50,7 @@ public class TestHost extends AuthDebugMgr
 			"trace hello",
 			"at 1:10 Main/run() 5 20 5,6",
 			"at 2:5 Util/go() 8 21 8,6 ; 1:11 Main/run() 5 20 5,6",
+			"member 5 count Number - 4",
 			"at 1:12 Main/run() 5 20 5,6",
 			"fault TypeError: boom | at Main/run()",
 			"load lib.swf",
@@ -169,7 +170,8 @@ public class TestHost extends AuthDebugMgr
 	static byte[] swf(boolean debuggable, boolean compressed) throws IOException
 	{
 		ByteArrayOutputStream rest = new ByteArrayOutputStream();
-		rest.write(new byte[] { 0, 0, 24, 1, 0, 0x44, 0x11, 8, 0, 0, 0 }); // rect, rate, count, FileAttributes (69), AS3
+		// rect, rate, count, FileAttributes (69) in the long form: AS3
+		rest.write(new byte[] { 0, 0, 24, 1, 0, 0x7f, 0x11, 4, 0, 0, 0, 8, 0, 0, 0 });
 		if (debuggable)
 			rest.write(new byte[] { 3, 16, 0, 0, 0 }); // EnableDebugger2 (64), 3 bytes
 		rest.write(new byte[] { 0, 0 });

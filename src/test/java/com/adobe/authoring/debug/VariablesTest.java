@@ -91,6 +91,11 @@ public class VariablesTest
 		assertTrue(vars(0).contains("<var l=\"h\" t=\"3\" v=\"pkg.Helper (@8)\""));
 		host.doSetVariableFlag(AuthDebugMgr.VAR_SHOWQUALIFIED, false, 0);
 		assertTrue(host.await("6 ").contains("<var l=\"h\" t=\"3\" v=\"Helper (@8)\""));
+		host.doSetVariableFlags(AuthDebugMgr.VAR_SHOWQUALIFIED);
+		String mask = vars(0);
+		assertTrue(mask.contains("v=\"255\"") && mask.contains("v=\"pkg.Helper (@8)\""));
+		host.doSetVariableFlag(AuthDebugMgr.VAR_SHOWHEXDISPLAY, true, 0);
+		host.await("6 ");
 
 		assertFalse(members(5).contains("LIMIT"));
 		host.doSetVariableFlag(AuthDebugMgr.VAR_SHOWCONSTANTS, true, 0);
@@ -113,6 +118,16 @@ public class VariablesTest
 		host.doSetVariableFlag(AuthDebugMgr.VAR_SHOWINACCESSIBLE, true, 0);
 		host.await("6 ");
 		assertInOrder(members(5, 8), "l=\"pkgOnly\"", "l=\"secret\"", "l=\"shared\"");
+	}
+
+	@Test
+	public void valuesFollowThePlayerAfterAStep() throws Exception
+	{
+		assertTrue(members(5).contains("<var l=\"count\" t=\"0\" v=\"3\""));
+		host.doStepOver();
+		host.awaitHalt();
+		host.await("6 ");
+		assertTrue(members(5).contains("<var l=\"count\" t=\"0\" v=\"4\""));
 	}
 
 	@Test

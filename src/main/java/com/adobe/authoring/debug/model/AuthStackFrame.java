@@ -14,8 +14,6 @@ public class AuthStackFrame extends AuthDebugElement {
 
 	private final AuthThread fThread;
 	private Frame fFrame;
-	private int fIndex;
-	private int fFrameCount;
 
 	/**
 	 * this, the arguments, the locals and the scope chain; rebuilt after each state change.
@@ -38,8 +36,6 @@ public class AuthStackFrame extends AuthDebugElement {
 			if (frame != null && fFrame != null && !frame.getCallSignature().equals(fFrame.getCallSignature()))
 				return new AuthStackFrame(fThread, frame, index, frameCount);
 			fFrame = frame;
-			fIndex = index;
-			fFrameCount = frameCount;
 			fVariables = null;
 			return this;
 		}
@@ -61,10 +57,6 @@ public class AuthStackFrame extends AuthDebugElement {
 		if (frame == null)
 			throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.FRAME);
 		return frame;
-	}
-
-	public AuthThread getThread() {
-		return fThread;
 	}
 
 	/**
