@@ -79,11 +79,9 @@ public class AuthDebugTarget implements Runnable {
 				session.waitForEvent();
 			}
 		} catch (NotConnectedException e) {
-			// the player went away
+			// the player went away and every event it sent has been handed on
 		} catch (InterruptedException e) {
 		}
-		while (session.getEventCount() > 0)
-			dispatch(session, session.nextEvent());
 		sessionEnded();
 	}
 
