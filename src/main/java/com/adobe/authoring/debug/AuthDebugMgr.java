@@ -97,7 +97,7 @@ public class AuthDebugMgr
 	private AcceptThread fAcceptThread;
 	private Thread fThread;
 	
-	private AuthDebugTarget fAuthDebugTarget;
+	private volatile AuthDebugTarget fAuthDebugTarget;
 	
 	// Peers... together for centralized management.
 	private AuthBkptMgr m_bkptMgr = new AuthBkptMgr();
@@ -449,7 +449,7 @@ public class AuthDebugMgr
 	public void doSetTopLevelVariable(String varName, String newValue)
 	{
 		// Always frame 0, regardless of which frame the variable panel shows. A failure from
-		// setValue is discarded.
+		// setValue is reported as an error.
 		AuthStackFrame stackFrame = getStackFrameAtIndex(0); // In this case we're always interested in the top of the stack.
 		if(stackFrame == null)
 			return;
@@ -458,7 +458,9 @@ public class AuthDebugMgr
 		AuthVariable var = m_contextMgr.lookupVariableByName(varName, varList);
 		try {
 			var.setValue(newValue); // FIXME: Need to set and return value.
-		} catch (AuthDebugException exp) {}
+		} catch (AuthDebugException exp) {
+			err(exp.getMessage(), ERR_GENJAVAEXCEPTION);
+		}
 	}
 
 	public void doSetVariable(int[] idArray, String varName, String newValue)
@@ -471,7 +473,9 @@ public class AuthDebugMgr
 		AuthVariable var = m_contextMgr.lookupVariableByName(varName, parentVar.getNestedMembers());
 		try {
 			var.setValue(newValue); // FIXME: Need to set and return value.
-		} catch (AuthDebugException exp) {}
+		} catch (AuthDebugException exp) {
+			err(exp.getMessage(), ERR_GENJAVAEXCEPTION);
+		}
 	}
 	
 	
@@ -542,7 +546,9 @@ public class AuthDebugMgr
 			// If construction throws, fAuthDebugTarget keeps its previous value, which may be
 			// null.
 			fAuthDebugTarget = new AuthDebugTarget(m_launchURI, s);
-		} catch (AuthDebugException ex0) {}
+		} catch (AuthDebugException ex0) {
+			err(ex0.getMessage(), ERR_GENJAVAEXCEPTION);
+		}
 	}
 	
 	private void initSession(Session s) {
@@ -807,9 +813,8 @@ public class AuthDebugMgr
 	     * Loop which handles connecting with a player without freezing the entire thread.
 	     */
 	    private boolean eventLoop() {
-		    // Repeats until a session is accepted or an IOException-family error sets
-		    // fAcceptException. Errors caught by the outer handler are reported but do not end the
-		    // loop. An attempt that ends with a null session and no error also retries.
+		    // Repeats until a session is accepted or an error sets fAcceptException. An attempt that
+		    // ends with a null session and no error retries.
 		    do {
 				try {
 					SessionManager mgr = ThreadSafeBootstrap.sessionManager();
@@ -869,6 +874,8 @@ public class AuthDebugMgr
 						fAcceptException = true;
 					} finally	{
 						// Runs after a successful accept too; the accepted session is kept.
+						if (fLaunchPlayer)
+							toggleSystemEncoding(false);
 						mgr.stopListening();
 					}
 					
@@ -880,6 +887,7 @@ public class AuthDebugMgr
 					// Come in here if we have a misfire trying to get the session manager
 					// or some other basic pre-connection gotcha.
 					AuthDebugMgr.this.err(e.getMessage(), ERR_GENCONNECTIONERROR);
+					fAcceptException = true;
 				}
 			} while (!fAcceptResult && !fAcceptException);
 		    
@@ -905,8 +913,7 @@ public class AuthDebugMgr
 		// debugger tag. Unreadable or non-swf input lets the launch go ahead.
 		boolean continueLaunch = true; // Return true unless we know installed swf is not debuggable.
 		
-		try {
-			BufferedInputStream urlInputStream = new BufferedInputStream(GetInputStreamForURI(launchURI));
+		try (BufferedInputStream urlInputStream = new BufferedInputStream(GetInputStreamForURI(launchURI))) {
 			
 			if( mayBeSwf( urlInputStream))
 			{

@@ -78,10 +78,10 @@ public class AuthXMLWriter
                     isASFileString = m_trueStr;
                 }
     
-                sb.append(l);sb.append("=\"");sb.append(methodName);sb.append("\"");
+                sb.append(l);sb.append("=\"");sb.append(xmlEscape(methodName));sb.append("\"");
                 sb.append(" "+f);sb.append("=\"");sb.append(isASFileString);sb.append("\"");
                 if (isASFile) {
-                    sb.append(" "+p);sb.append("=\"");sb.append(fullPath);sb.append("\"");
+                    sb.append(" "+p);sb.append("=\"");sb.append(xmlEscape(fullPath));sb.append("\"");
                 } else {
                     // this is a file like SWF - might be an internal file.  Check for "::",
                     // which separates the handler and module
@@ -93,11 +93,11 @@ public class AuthXMLWriter
                             // just return the handler and module
                             String handlerKey = keys[0];
                             String moduleKey = keys[1];
-                            sb.append(" "+h);sb.append("=\"");sb.append(handlerKey);sb.append("\"");
-                            sb.append(" "+m);sb.append("=\"");sb.append(moduleKey);sb.append("\"");
+                            sb.append(" "+h);sb.append("=\"");sb.append(xmlEscape(handlerKey));sb.append("\"");
+                            sb.append(" "+m);sb.append("=\"");sb.append(xmlEscape(moduleKey));sb.append("\"");
                         } else {
                             // Return the fully-qualified path of this file
-                            sb.append(" "+p);sb.append("=\"");sb.append(fullPath);sb.append("\"");
+                            sb.append(" "+p);sb.append("=\"");sb.append(xmlEscape(fullPath));sb.append("\"");
                         }
                     }
                 }
@@ -262,9 +262,8 @@ public class AuthXMLWriter
                 String v = authVal.getDisplayValue(false, getAuthMgr().showQualifiedMembers(), getAuthMgr().showHexDisplay(), false);
                 final int t = authVal.getFlashVariableType();
                 // Values flagged as XML, and some Flash type codes, have their display text
-                // escaped before it goes into the v attribute. Type 3 is escaped only when it
-                // contains '<'.
-                if (authVal.isXml() || (t == 2) || (t == 4) || (t == 3 && v.indexOf('<') != -1)) {
+                // escaped before it goes into the v attribute.
+                if (authVal.isXml() || (t == 2) || (t == 4) || (t == 3)) {
                     // Xml is escaped - any of these types may be
                     v = xmlEscape(v);
                 }
@@ -280,7 +279,7 @@ public class AuthXMLWriter
                 final int c = nestedMembers.length; 
                 
                 final String l = "l", i = "i", e2 = "e", v2 = "v", t2 = "t", c2 = "c" ;
-            	final String tag = "<var " + l + "=\"" + n + "\" "+t2+"=\""+t+"\" "+v2+"=\"" + v + "\" "+e2+"=\"" + e + "\"";
+            	final String tag = "<var " + l + "=\"" + xmlEscape(n) + "\" "+t2+"=\""+t+"\" "+v2+"=\"" + v + "\" "+e2+"=\"" + e + "\"";
             	sb.append(tag);
                 
                 // The i and c attributes appear only for values with members. They give the client

@@ -53,7 +53,7 @@ public class SessionTest
 		host.launch(true, 10);
 		host.awaitHalt();
 		host.doStepInto();
-		assertTrue(host.awaitHalt().startsWith("5 <bt><fm l=\"Util/go()\" f=\"1\" p=\"/src/Util.as\" n=\"5\" /><fm l=\"Main/run()\""));
+		assertTrue(host.awaitHalt().startsWith("5 <bt><fm l=\"Util/go()\" f=\"1\" p=\"/src/a&amp;b/Util.as\" n=\"5\" /><fm l=\"Main/run()\""));
 		host.doStepOut();
 		assertTrue(host.awaitHalt().contains("n=\"12\" /></bt>"));
 		host.doSetSingleBreak("Lib.as", 2);
@@ -151,6 +151,12 @@ public class SessionTest
 		host.doSetLaunchInfo(plain.getPath(), null, 2, true);
 		assertFalse(host.doRunLaunch());
 		host.awaitError(AuthDebugMgr.ERR_SWFNOTDEBUGGABLE);
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				assertFalse(Files.readSymbolicLink(fd.toPath()).equals(plain.toPath().toRealPath()));
+			} catch (java.nio.file.NoSuchFileException closed) {
+			}
+		}
 
 		host.doSetLaunchInfo(host.movie.getPath(), null, 2, true);
 		try (ServerSocket busy = new ServerSocket(Integer.parseInt(TestHost.PORT), 1, InetAddress.getLoopbackAddress())) {
@@ -161,5 +167,11 @@ public class SessionTest
 		System.setProperty("debugger.timeout", "300");
 		host.doRunAccept();
 		host.awaitError(AuthDebugMgr.ERR_SESSIONTIMEDOUT);
+
+		// a failure other than the connection's is told once, and the wait ends
+		System.setProperty("debugger.port", "70000");
+		host.doRunLaunch();
+		host.awaitError(AuthDebugMgr.ERR_GENCONNECTIONERROR);
+		host.assertNoMessage("error ");
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adobe.authoring.debug.model.AuthValue;
 import com.adobe.authoring.debug.xml.BkptXMLReader;
 
 import java.io.BufferedInputStream;
@@ -51,6 +52,13 @@ public class SwfAndXmlTest
 		assertFalse(AuthDebugMgr.mayBeSwf(stream("just some text".getBytes())));
 		assertFalse(AuthDebugMgr.mayBeSwf(stream("FW".getBytes())));
 		assertTrue(AuthDebugMgr.mayBeSwf(stream("CWS...".getBytes())));
+	}
+
+	@Test
+	public void instanceConstructorsAreDemangled()
+	{
+		assertEquals("pkg.Foo.Foo()", AuthValue.demangleFunctionName("pkg.Foo$iinit"));
+		assertEquals("Foo.Foo()", AuthValue.demangleFunctionName("Foo$iinit"));
 	}
 
 	private static InputStream stream(byte[] bytes)

@@ -65,6 +65,7 @@ public class VariablesTest
 		assertInOrder(vars(0), "<vars><var l=\"this\" t=\"3\" v=\"Main (@5)\" e=\"0\" i=\"5\" c=\"7\" />",
 				"<var l=\"n\" t=\"0\" v=\"2\" e=\"1\" />", "<var l=\"label\"", "<var l=\"size\"",
 				"<var l=\"[scope chain]\" t=\"3\" v=\"Object (@0)\" e=\"0\" i=\"0\" c=\"2\" /></vars>");
+		assertTrue(vars(0).contains("<var l=\"odd\" t=\"3\" v=\"http://x.org/?a&amp;b.Odd (@b)\""));
 		host.doStepInto();
 		host.awaitHalt();
 		host.await("6 ");

@@ -307,9 +307,7 @@ public class AuthValue extends AuthDebugElement implements IAuthValue {
             // The prefix is taken before dotIndex is adjusted, so with no dot it is substring(0,
             // 0), the empty string.
             String prefix = functionName.substring(0, dotIndex + 1);
-            if (dotIndex == -1) {
-                dotIndex++;  // No qualifier, so the class name starts at the beginning
-            }
+            dotIndex++;  // The class name starts after the dot, or at the beginning with no qualifier
             String className = functionName.substring(dotIndex, functionName.length() - INSTANCE_CTOR.length());
             newName = new StringBuffer().append(prefix).append(className).append('.').append(className).toString();
             

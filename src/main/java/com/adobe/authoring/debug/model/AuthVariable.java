@@ -107,10 +107,12 @@ public abstract class AuthVariable extends AuthDebugElement implements
 	}
 
 	/**
-	 * Does not sync, so it reads the last cached value; fValue is null if it could never be
-	 * created.
+	 * Does not sync, so it reads the last cached value; a value that could never be created has
+	 * no members.
 	 */
 	public IAuthVariable[] getNestedMembers() {
+		if (fValue == null)
+			return new IAuthVariable[0];
 		return fValue.getVariables();
 	}
 

@@ -62,5 +62,5 @@ public interface IXMLConstants
      */
     String fileSeparator = slash;
     String swf          = "swf";
-    String dot_swf     = "swf";
+    String dot_swf     = ".swf";
 }
