@@ -829,8 +829,6 @@ public class AuthDebugMgr
 							{
 								getAuthMgr().notify(fLaunchURI, MSG_FDBLAUNCHING);
 								fAcceptedSession = mgr.launch(m_launchURI, fAIRLaunchInfo, fForDebugging, null);
-								if (fLaunchPlayer)
-									toggleSystemEncoding(false);
 							} else if (fLaunchPlayer) {
 								if (fPlayerURI != null)
 								{
@@ -842,8 +840,6 @@ public class AuthDebugMgr
 								}
 								getAuthMgr().notify(fLaunchURI, MSG_FDBLAUNCHING);
 								fAcceptedSession = mgr.launch(m_launchURI, null, fForDebugging, null);
-								if (fLaunchPlayer)
-									toggleSystemEncoding(false);
 							} else {
 								// Without a player launch, the thread only waits for an incoming
 								// connection.
