@@ -227,9 +227,9 @@ public class AuthXMLWriter
     {
         for (int i = 0; i < memberVars.length; i++) {
             
-            AuthMemberVariable mvc = (AuthMemberVariable) memberVars[i];
+            AuthMemberVariable memberVariable = (AuthMemberVariable) memberVars[i];
             
-            dumpVariable(sb, mvc);
+            dumpVariable(sb, memberVariable);
         }
     }
     
@@ -252,7 +252,7 @@ public class AuthXMLWriter
                 varPassesFlagCheck = false;
             }
         }
-        final boolean isReadOnly = authVar.supportsValueModification();
+        final boolean isEditable = authVar.supportsValueModification();
         
         
         if (varPassesFlagCheck) {
@@ -269,7 +269,7 @@ public class AuthXMLWriter
                 }
                 
                 final String e;
-                if (isReadOnly) {
+                if (isEditable) {
                     e = "1";
                 } else {
                     e = "0";
