@@ -320,7 +320,6 @@ public class AuthXMLWriter
                 // the parent element is not a value, accessability doesn't make sense
                 return true;
             }
-            AuthValue authParentVal = (AuthValue) parentVal;
             final int scope = var.getScope();
             // Scope codes not listed hit the assert. With assertions disabled they are treated as
             // accessible.
@@ -380,7 +379,7 @@ public class AuthXMLWriter
                         if (scopeChain != null) {
                             if (scopeChain.length > 0) {
                                 boolean found = false;
-                                final String parentPkg = getPackage(authParentVal);
+                                final String parentPkg = getPackage(parentVal);
                                 for (int i = 0; !found && (i < scopeChain.length); i++) {
                                     IAuthValue scopeVal = scopeChain[i].getValue();
                                     if (scopeVal instanceof AuthValue) {
