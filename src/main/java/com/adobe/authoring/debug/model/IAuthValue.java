@@ -8,10 +8,10 @@ import com.adobe.authoring.debug.AuthDebugException;
 public interface IAuthValue
 {
 	/**
-	 * Each flag chooses whether that part appears in the returned string.
+	 * Returns the display value; the flags are described at AuthValue.getDisplayValue.
 	 */
-	public String getDisplayValue(boolean includeType,
-			boolean includeClassName, boolean includeNamespace, boolean includeLength);
+	public String getDisplayValue(boolean forRoundTripEditing,
+			boolean displayQualifiedTypeNames, boolean displayHex, boolean isScopeChainEntry);
 	
 	/**
 	 * Returns whether this value is an exception.
