@@ -452,13 +452,13 @@ public class AuthValue extends AuthDebugElement implements IAuthValue {
                     invokedGetter = true;
                 }
             } catch (NotSuspendedException e) {
-                throw new DebugElementNoLongerExistsException(1);
+                throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
             } catch (NotConnectedException e) {
-                throw new DebugElementNoLongerExistsException(1);
+                throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
             } catch (NoResponseException e) {
                 // don't double post this error
                 AuthDebugMgr.log(e);
-                throw new DebugElementNoLongerExistsException(1);
+                throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
             }
         }
         if (invokedGetter && fAuthVariable.getParentFrame() != null) {
@@ -743,13 +743,13 @@ public class AuthValue extends AuthDebugElement implements IAuthValue {
                             members = fAuthVariable.getFlashVariable().getValue().getMembers(getAuthDebugTarget()
                                                                                              .getSession());
                         } catch (NotSuspendedException e) {
-                            throw new DebugElementNoLongerExistsException(1);
+                            throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
                         } catch (NotConnectedException e) {
-                            throw new DebugElementNoLongerExistsException(1);
+                            throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
                         } catch (NoResponseException e) {
                             // don't double post this error
                             AuthDebugMgr.log(e);
-                            throw new DebugElementNoLongerExistsException(1);
+                            throw new DebugElementNoLongerExistsException(DebugElementNoLongerExistsException.VARIABLE);
                         }
 
                         // store in ArrayList
