@@ -120,7 +120,7 @@ public class AuthThread extends AuthDebugElement {
                     }
                     
                     // Update the frame collection.
-                    fStackframes = (AuthStackFrame[])(AuthStackFrame[])newStackFrames.toArray(new AuthStackFrame[newStackFrames.size()]);
+                    fStackframes = (AuthStackFrame[])newStackFrames.toArray(new AuthStackFrame[newStackFrames.size()]);
                 } 
                 catch (DebugElementNoLongerExistsException e) {
                     // The code below handles this

@@ -786,7 +786,7 @@ public class AuthValue extends AuthDebugElement implements IAuthValue {
                             }
                         }
                         // Copy Collection into Array.
-                        fLazyMembers = (IAuthVariable[])(IAuthVariable[]) lazyMembers.toArray(new IAuthVariable[0]);
+                        fLazyMembers = (IAuthVariable[]) lazyMembers.toArray(new IAuthVariable[0]);
 
                         // Sort the members
                         Arrays.sort(fLazyMembers);
