@@ -1026,15 +1026,11 @@ public class AuthDebugMgr
 
 	private InputStream GetInputStreamForURI(String path) {
 		
-		File f = null;
-		boolean exists = false;
-	
 		// The URI is treated as a local file path. A path that does not exist gives null rather
 		// than an exception.
-		f = new java.io.File( path); 
-		exists = f.exists();
+		File f = new File( path); 
 		
-		if (exists)
+		if (f.exists())
 		{	
 			try {
 				return new FileInputStream(f);
