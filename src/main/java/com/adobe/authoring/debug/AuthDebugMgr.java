@@ -546,8 +546,8 @@ public class AuthDebugMgr
 			// If construction throws, fAuthDebugTarget keeps its previous value, which may be
 			// null.
 			fAuthDebugTarget = new AuthDebugTarget(m_launchURI, s);
-		} catch (AuthDebugException ex0) {
-			err(ex0.getMessage(), ERR_GENJAVAEXCEPTION);
+		} catch (AuthDebugException e) {
+			err(e.getMessage(), ERR_GENJAVAEXCEPTION);
 		}
 	}
 	
