@@ -261,9 +261,9 @@ public class AuthXMLWriter
                 final AuthValue authVal = (AuthValue)authVar.getValue();
                 String v = authVal.getDisplayValue(false, getAuthMgr().showQualifiedMembers(), getAuthMgr().showHexDisplay(), false);
                 final int t = authVal.getFlashVariableType();
-                // Values flagged as XML, and some Flash type codes, have their display text
+                // Strings, Functions and Objects (XML nodes among them) have their display text
                 // escaped before it goes into the v attribute.
-                if (authVal.isXml() || (t == 2) || (t == 4) || (t == 3)) {
+                if ((t == 2) || (t == 4) || (t == 3)) {
                     // Xml is escaped - any of these types may be
                     v = xmlEscape(v);
                 }
